@@ -382,7 +382,7 @@ public abstract class ApiCallback<T> implements Callback {
         Gson gson;
         HashMap<String, String> data = new HashMap<>();
         data.put("refreshToken",
-                AccountManager.instance.getRefreshToken(context));
+                AccountManager.ManagerHolder.instance.getRefreshToken(context));
 
         Response res = null;
         String url = AccountNavigator.getFullUrl("/sdk/login/refresh-token");
@@ -392,7 +392,7 @@ public abstract class ApiCallback<T> implements Callback {
         } else {
             // Without a network, the no-network screen opens only for Activity contexts.
             if (context instanceof Activity) {
-                NetworkDialogHelper.instance.navigateToNoNetwork(context);
+                NetworkDialogHelper.DialogHolder.instance.showNoNetworkDialog(context);
             }
         }
 
@@ -403,7 +403,7 @@ public abstract class ApiCallback<T> implements Callback {
 
                 gson = new Gson();
                 LoginRes.SdkToken sdkToken = gson.fromJson(json, LoginRes.SdkToken.class);
-                AccountManager.instance.saveToken(context, sdkToken.accessToken, sdkToken.refreshToken);
+                AccountManager.ManagerHolder.instance.saveToken(context, sdkToken.accessToken, sdkToken.refreshToken);
                 AccountPrefs prefs = AccountPrefs.getInstance(context);
                 prefs.setRefreshTime(System.currentTimeMillis());
                 prefs.applyChanges();
@@ -446,7 +446,7 @@ public abstract class ApiCallback<T> implements Callback {
      */
     public final void applyKey() {
         ApplyKeyReq req = new ApplyKeyReq();
-        req.publicKey1061 = AccountManager.instance.getSignatureKeyBase64(context);
+        req.publicKey1061 = AccountManager.ManagerHolder.instance.getSignatureKeyBase64(context);
         if (TextUtils.isEmpty(req.publicKey1061)) {
             Log.d("com.example.id.log", "applyKey publicKey1061 = null");
             BaseData data1 = new BaseData();
@@ -456,7 +456,7 @@ public abstract class ApiCallback<T> implements Callback {
             keyApplying.set(false);
             return;
         }
-        req.keyId = AccountManager.instance.getSignatureKeyHash(context);
+        req.keyId = AccountManager.ManagerHolder.instance.getSignatureKeyHash(context);
         req.deviceId = AccountNavigator.getDeviceId(context);
 
         Gson gson;
@@ -468,7 +468,7 @@ public abstract class ApiCallback<T> implements Callback {
             res = new NetworkProxy().postSync(context, url, req);
         } else {
             if (context instanceof Activity) {
-                NetworkDialogHelper.instance.navigateToNoNetwork(context);
+                NetworkDialogHelper.DialogHolder.instance.showNoNetworkDialog(context);
             }
         }
 

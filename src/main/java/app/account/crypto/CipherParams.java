@@ -9,6 +9,7 @@ public class CipherParams {
      * The arrays are kept by reference, not copied.
      */
     public CipherParams(String transform, byte[] key, byte[] iv) {
+        this.transform = transform;
         this.key = key;
         this.iv = iv;
     }

@@ -49,6 +49,21 @@ public class AccountPrefs extends PrefsBase {
         return prefs.getString(KEY_CLOUD_CONFIG, "");
     }
 
+    public void setPrivacyVersion(String version) {
+        ensureEditor();
+        editor.putString(KEY_PRIVACY_VERSION, version);
+    }
+
+    public void setUserAgreementVersion(String version) {
+        ensureEditor();
+        editor.putString(KEY_USER_AGREEMENT_VERSION, version);
+    }
+
+    public void setCloudConfig(String json) {
+        ensureEditor();
+        editor.putString(KEY_CLOUD_CONFIG, json);
+    }
+
     public void setRefreshTime(long refreshTime) {
         ensureEditor();
         editor.putLong(KEY_REFRESH_TIME, refreshTime);

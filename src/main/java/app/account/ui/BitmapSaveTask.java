@@ -14,7 +14,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import app.network.MainHandler;
-import app.account.util.AccountNavigator;
+import app.account.sdk.lib.base.util.AccountNavigator;
 
 /**
  * Writes a bitmap to path as PNG, downloading it from url first when no bitmap is given. The

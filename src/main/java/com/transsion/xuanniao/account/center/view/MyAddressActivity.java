@@ -3,8 +3,8 @@ package com.transsion.xuanniao.account.center.view;
 import sdk.account.internal.module.center.presenter.AddressListView;
 import sdk.account.internal.module.center.presenter.AddressPresenter;
 import sdk.account.internal.module.center.adapter.AddressAdapter;
-import sdk.account.internal.module.common.util.AccountNavigator;
-import sdk.account.internal.module.common.listener.ThrottledClickListener;
+import app.account.sdk.lib.base.util.AccountNavigator;
+import app.account.core.lib.common.click.ThrottledClickListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -303,7 +303,7 @@ public class MyAddressActivity extends BaseActivity implements AddressListView {
         }
 
         @Override
-        public void onSingleClick(View v) {
+        public void onViewClick(View v) {
             if (v.getId() == R.id.addAddress) {
                 AthenaImpl.getInstance(activity).addressAddCl();
                 Intent intent = new Intent(activity, EditAddressActivity.class);

@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.account.center.view;
 
-import sdk.account.internal.module.center.presenter.AvatarDirProvider;
+import account.sdk.core.impl.center.presenter.AvatarDirProvider;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -6,17 +6,17 @@ import account.sdk.core.impl.center.presenter.AvatarDirProvider;
 import account.sdk.core.impl.center.presenter.ConfigCallback;
 import account.sdk.core.impl.center.presenter.UserCenterContract;
 import account.sdk.core.impl.center.presenter.UserCenterPresenter;
-import account.sdk.core.impl.analytics.AnalyticsConfig;
-import account.sdk.core.impl.analytics.AnalyticsHelper;
+import app.account.sdk.lib.analytics.AnalyticsConfig;
+import app.account.sdk.lib.analytics.AnalyticsHelper;
 import account.sdk.core.impl.cloud.loader.ConfigLoader;
-import account.sdk.core.impl.common.nav.AccountNavigator;
+import app.account.sdk.lib.base.util.AccountNavigator;
 import app.network.ApiClient;
 import account.sdk.core.impl.common.settings.AgreementSettings;
 import app.account.crypto.AccountManager;
 import app.account.ui.BitmapSaveTask;
 import app.account.ui.BrandUtils;
 import app.account.ui.PathCallback;
-import account.sdk.core.impl.common.widget.BaseClickListener;
+import app.account.core.lib.common.click.ThrottledClickListener;
 import account.sdk.core.impl.common.widget.LinkMovementHelper;
 import account.sdk.core.impl.common.widget.LinkSpan;
 import account.sdk.core.impl.common.widget.OptionListAdapter;
@@ -146,7 +146,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
         this.photoHelper = new PhotoHelper(this, new PhotoCallback(this));
         OverBoundNestedScrollView scrollView = findViewById(R.id.scrollView);
         scrollView.setUpOverScroll();
-        presenter.accountRes = AccountManager.Holder.INSTANCE.getAccount(this);
+        presenter.accountRes = AccountManager.ManagerHolder.instance.getAccount(this);
         // Shows the stored account at once, then asks the server for fresh info.
         refreshUserInfo(presenter.accountRes, null);
         presenter.requestUserInfo("update");
@@ -448,7 +448,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
                 if (accountRes != null) {
                     accountRes.existPassword = true;
                 }
-                AccountManager accountManager = AccountManager.Holder.INSTANCE;
+                AccountManager accountManager = AccountManager.ManagerHolder.instance;
                 accountManager.saveAccount(this, accountRes);
                 refreshUserInfo(presenter.accountRes, null);
                 openPersonInfo();
@@ -462,18 +462,18 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
                 logout();
             } else {
                 if (presenter != null) {
-                    presenter.accountRes = AccountManager.Holder.INSTANCE.getAccount(this);
+                    presenter.accountRes = AccountManager.ManagerHolder.instance.getAccount(this);
                 }
             }
 
         } else if (safeCenterRequestCode == requestCode) {
             if (presenter != null) {
-                presenter.accountRes = AccountManager.Holder.INSTANCE.getAccount(this);
+                presenter.accountRes = AccountManager.ManagerHolder.instance.getAccount(this);
                 refreshUserInfo(presenter.accountRes, null);
             }
         } else if (requestCode == personInfoRequestCode) {
             if (presenter != null) {
-                presenter.accountRes = AccountManager.Holder.INSTANCE.getAccount(this);
+                presenter.accountRes = AccountManager.ManagerHolder.instance.getAccount(this);
                 refreshUserInfo(presenter.accountRes, null);
             }
         }
@@ -547,7 +547,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
         needsRefresh = false;
         AccountNavigator.openLoginPage(this);
 
-        AnalyticsHelper.logEvent(this, AnalyticsConfig.getConfig(), null);
+        AnalyticsHelper.report(this, AnalyticsConfig.getDefault(), null);
 
         SharedPreferences pref = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
         boolean isLoggedOut = true;
@@ -742,7 +742,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
         }
     }
 
-    public class ViewClickListener extends BaseClickListener {
+    public class ViewClickListener extends ThrottledClickListener {
         public final UserCenterActivity activity;
 
         public ViewClickListener() {
@@ -750,7 +750,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
         }
 
         @Override
-        public void handleClick(View v) {
+        public void onViewClick(View v) {
             if (v.getId() == R.id.infoL) {
                 AthenaImpl.getInstance(activity).ucPersonalInfoCl();
 

@@ -217,7 +217,7 @@ public class SmsCodeInput extends FrameLayout {
         line.setVisibility(showLine ? VISIBLE : INVISIBLE);
 
         if (hint != null && !hint.isEmpty()) {
-            EditText editText = findViewById(R.id.edit);
+            EditText editText = findViewById(R.id.smsEdit);
             editText.setHint(hint);
         }
 

@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.account.help.view;
 
-import app.account.core.lib.common.app.AccountNavigator;
+import app.account.sdk.lib.base.util.AccountNavigator;
 import app.account.core.lib.help.web.AppWebChromeClient;
 import app.account.core.lib.help.web.AppWebViewClient;
 import app.account.core.lib.help.web.CopyUrlLongClickListener;
