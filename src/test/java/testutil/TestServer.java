@@ -2,11 +2,21 @@ package testutil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.transsion.xuanniao.account.model.data.AccountRes;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.function.BooleanSupplier;
 
 import app.account.crypto.AccountManager;
+import app.account.prefs.AccountPrefs;
 import app.network.ApiCallback;
 import stub.server.AccountServer;
 
@@ -28,6 +38,30 @@ public class TestServer {
         AccountManager.ManagerHolder.instance = new AccountManager();
         ApiCallback.keyApplying.set(false);
         return server;
+    }
+
+    /**
+     * Signs the user in on the server and stores the tokens, the account and the signed-in flag as
+     * a sign-in does; returns the access token.
+     */
+    public static String signIn(String username) {
+        Context context = RuntimeEnvironment.getApplication();
+        String token = server.issueLogin(username);
+        AccountManager.ManagerHolder.instance.saveToken(context, token, server.refreshTokenOf(token));
+        AccountManager.ManagerHolder.instance.saveAccount(context,
+                new Gson().fromJson(server.accountsByName.get(username), AccountRes.class));
+        AccountPrefs prefs = AccountPrefs.getInstance(context);
+        prefs.setLoggedIn(true);
+        prefs.applyChanges();
+        return token;
+    }
+
+    public static void setOnline(boolean online) {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED) : null);
     }
 
     public static void await(BooleanSupplier done) {
