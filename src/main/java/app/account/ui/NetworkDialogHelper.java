@@ -3,12 +3,15 @@ package app.account.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.transsion.widgetslib.dialog.PromptDialog;
 import com.transsion.xuanniao.account.R;
 
 import java.lang.ref.WeakReference;
+
+import app.network.MainHandler;
 
 /**
  * Shows at most one no-network dialog at a time; use the shared DialogHolder instance.
@@ -25,6 +28,11 @@ public class NetworkDialogHelper {
     }
 
     public void showNoNetworkDialog(Context context) {
+        // Key and token recovery call this from OkHttp's worker thread; a dialog needs the main one.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            MainHandler.InstanceHolder.instance.mainHandler.post(() -> showNoNetworkDialog(context));
+            return;
+        }
         PromptDialog dialog = dialogRef != null ? dialogRef.get() : null;
         // Reuses the dialog only while it is still showing; otherwise a new one is built for the
         // given context.
