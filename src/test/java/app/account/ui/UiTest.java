@@ -19,60 +19,60 @@ import testutil.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UiTest {
-  Context c = RuntimeEnvironment.getApplication();
-  String got, dir = c.getFilesDir() + "/";
+    Context c = RuntimeEnvironment.getApplication();
+    String got, dir = c.getFilesDir() + "/";
 
-  String save(Bitmap b, String url, String path) throws Exception {
-    got = null;
-    var t = new Thread(new BitmapSaveTask(b, url, path, p -> got = p + Looper.myLooper()));
-    t.start(); t.join();
-    shadowOf(Looper.getMainLooper()).idle();
-    return got;
-  }
+    String save(Bitmap b, String url, String path) throws Exception {
+        got = null;
+        var t = new Thread(new BitmapSaveTask(b, url, path, p -> got = p + Looper.myLooper()));
+        t.start(); t.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        return got;
+    }
 
-  @Test
-  public void bitmapWrittenOrDownloadedNoCallbackWhenUnwritten() throws Exception {
-    Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-    assertEquals(dir + "a" + Looper.getMainLooper(), save(b, null, dir + "a"));
-    assertNull(save(b, null, dir + "no/a"));
-    String url = "http://localhost:" + TestServer.start().getPort();
-    assertNotNull(save(null, url + "/p", dir + "b")); // downloaded
-    TestServer.server.stop();
-    assertNull(save(null, url + "/p", dir + "c"));
-  }
+    @Test
+    public void bitmapWrittenOrDownloadedNoCallbackWhenUnwritten() throws Exception {
+        Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        assertEquals(dir + "a" + Looper.getMainLooper(), save(b, null, dir + "a"));
+        assertNull(save(b, null, dir + "no/a"));
+        String url = "http://localhost:" + TestServer.start().getPort();
+        assertNotNull(save(null, url + "/p", dir + "b")); // downloaded
+        TestServer.server.stop();
+        assertNull(save(null, url + "/p", dir + "c"));
+    }
 
-  void on(String brand, String os, String name, String seg) {
-    ShadowBuild.setBrand(brand);
-    ShadowSystemProperties.override("ro.tranos.type", os);
-    assertEquals(name, getBrandIdName());
-    assertEquals("u/" + seg + "/legal-agreement", rewriteLegalUrl("u/legal-agreement"));
-  }
+    void on(String brand, String os, String name, String seg) {
+        ShadowBuild.setBrand(brand);
+        ShadowSystemProperties.override("ro.tranos.type", os);
+        assertEquals(name, getBrandIdName());
+        assertEquals("u/" + seg + "/legal-agreement", rewriteLegalUrl("u/legal-agreement"));
+    }
 
-  @Test
-  public void brandNamesSegmentsTextSettingsStandaloneFileUri() {
-    standalone = false;
-    (AccountManager.ManagerHolder.instance = new AccountManager()).ensureStore(c);
-    on("infinix", "", "Infinix ID", "infinix-id");
-    on("Infinix", "hios", "TECNO ID", "tecno-id");
-    on("VIMOQ", "itel", "VIMOQ ID", "vimoq-id");
-    assertEquals("VIMOQ x", replaceBrand("TECNO x"));
-    assertFalse(shouldShowFaq(c));
-    TranStoreManagerLite.Companion.getInstance(c).saveString("linked_bd", "itel ID");
-    on("TECNO", "hios", "TECNO ID", "itel-id");
-    assertEquals("itel x", replaceBrand("TECNO x"));
-    standalone = true;
-    assertEquals("u/legal-agreement", rewriteLegalUrl("u/legal-agreement"));
-    assertEquals("Palm x", replaceBrand("TECNO x"));
-    assertEquals("package:" + c.getPackageName(), getAppDetailsSettingsIntent(c).getDataString());
-    assertFalse(checkStandalone(c));
-    var pi = new PackageInfo();
-    pi.packageName = "tech.palm.id";
-    pi.applicationInfo = new ApplicationInfo();
-    pi.applicationInfo.metaData = new Bundle();
-    shadowOf(c.getPackageManager()).installPackage(pi);
-    assertTrue(checkStandalone(c));
-    String auth = c.getPackageName() + ".fileprovider";
-    assertNotNull(getFileUri(c, auth, new File(dir + "a")));
-    assertNull(getFileUri(c, auth, new File("/x/a")));
-  }
+    @Test
+    public void brandNamesSegmentsTextSettingsStandaloneFileUri() {
+        standalone = false;
+        (AccountManager.ManagerHolder.instance = new AccountManager()).ensureStore(c);
+        on("infinix", "", "Infinix ID", "infinix-id");
+        on("Infinix", "hios", "TECNO ID", "tecno-id");
+        on("VIMOQ", "itel", "VIMOQ ID", "vimoq-id");
+        assertEquals("VIMOQ x", replaceBrand("TECNO x"));
+        assertFalse(shouldShowFaq(c));
+        TranStoreManagerLite.Companion.getInstance(c).saveString("linked_bd", "itel ID");
+        on("TECNO", "hios", "TECNO ID", "itel-id");
+        assertEquals("itel x", replaceBrand("TECNO x"));
+        standalone = true;
+        assertEquals("u/legal-agreement", rewriteLegalUrl("u/legal-agreement"));
+        assertEquals("Palm x", replaceBrand("TECNO x"));
+        assertEquals("package:" + c.getPackageName(), getAppDetailsSettingsIntent(c).getDataString());
+        assertFalse(checkStandalone(c));
+        var pi = new PackageInfo();
+        pi.packageName = "tech.palm.id";
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.metaData = new Bundle();
+        shadowOf(c.getPackageManager()).installPackage(pi);
+        assertTrue(checkStandalone(c));
+        String auth = c.getPackageName() + ".fileprovider";
+        assertNotNull(getFileUri(c, auth, new File(dir + "a")));
+        assertNull(getFileUri(c, auth, new File("/x/a")));
+    }
 }
