@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import app.account.crypto.AccountManager;
 import app.account.prefs.AccountPrefs;
 import app.network.ApiCallback;
+import app.network.HttpClientProvider;
 import stub.server.AccountServer;
 
 /**
@@ -36,6 +37,7 @@ public class TestServer {
         server.start(0);
         System.setProperty("account.server", "http://localhost:" + server.getPort());
         AccountManager.ManagerHolder.instance = new AccountManager();
+        HttpClientProvider.client = null;
         ApiCallback.keyApplying.set(false);
         return server;
     }

@@ -29,7 +29,6 @@ public class ApiCallbackTest {
     AccountServer s = TestServer.start();
     AccountManager am = AccountManager.ManagerHolder.instance;
     static String PRO = "/sdk/account/get-profile-crypt", POL = "/app/policy";
-    { HttpClientProvider.client = null; }
 
     /** As a screen writes it: onReady sends again. */
     static class Cb<T> extends ApiCallback<T> {
