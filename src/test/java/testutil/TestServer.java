@@ -36,6 +36,10 @@ public class TestServer {
         server = new AccountServer();
         server.start(0);
         System.setProperty("account.server", "http://localhost:" + server.getPort());
+        if (HttpClientProvider.client != null) {
+            // No request of an earlier test may still be under way: it would touch shared state.
+            await(() -> HttpClientProvider.client.dispatcher().runningCallsCount() == 0);
+        }
         AccountManager.ManagerHolder.instance = new AccountManager();
         HttpClientProvider.client = null;
         ApiCallback.keyApplying.set(false);

@@ -71,6 +71,7 @@ public class UiTest {
         pi.applicationInfo.metaData = new Bundle();
         shadowOf(c.getPackageManager()).installPackage(pi);
         assertTrue(checkStandalone(c));
+        standalone = false; // as the next tests expect
         String auth = c.getPackageName() + ".fileprovider";
         assertNotNull(getFileUri(c, auth, new File(dir + "a")));
         assertNull(getFileUri(c, auth, new File("/x/a")));

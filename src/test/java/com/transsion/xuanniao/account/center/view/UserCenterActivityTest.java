@@ -51,9 +51,6 @@ public class UserCenterActivityTest {
 
     @Before
     public void setUp() {
-        if (HttpClientProvider.client != null) {
-            TestServer.await(this::idle); // no request of an earlier test still under way
-        }
         server = TestServer.start();
         TestServer.signIn("alice");
         alice = server.accountsByName.get("alice");
