@@ -52,7 +52,8 @@ public class ApiCallbackTest {
 
     @Test
     public void keyAppliedClockCorrectedAnswersDecodedBadSignFails() {
-        s.clockOffsetMs = 3_600_000; // 400301, 400302, answer
+        assertNotNull(run(app, PolicyRes.class, POL).res.usageUrl); // 400301, key applied, answer
+        s.clockOffsetMs = 3_600_000; // 400302, time difference stored, answer
         assertNotNull(run(app, PolicyRes.class, POL).res.usageUrl);
         assertEquals(3_600_000, AccountPrefs.getInstance(app).prefs.getLong("key_time_diff", 0), 60_000);
         TestServer.signIn("al");

@@ -205,18 +205,18 @@ public class AccountServer {
         }
     }
 
-    /** Path, key and clock checks (apply-key skips both, so a skewed client can still register its key). */
+    /** Path, key and clock checks, in the contract's order; apply-key skips only the key check. */
     private Cipher check(Headers h, String path) throws Exception {
         if (!PATHS.contains(path)) throw new Fail(404, 404, "not found", null);
-        if (!path.equals("/sdk/config/apply-key")) {
-            if (!keyIds.contains(h.getFirst("X-Key-Id"))) throw fail(400301, "unknown key");
-            long now = System.currentTimeMillis() + clockOffsetMs;
-            String ts = h.getFirst("X-Timestamp");
-            if (ts == null || !ts.matches("-?\\d{1,18}") || Math.abs(Long.parseLong(ts) - now) > validPeriodMs) {
-                JsonObject extend = new JsonObject();
-                extend.addProperty("currentTime", now);
-                throw new Fail(400, 400302, "timestamp out of range", extend);
-            }
+        if (!path.equals("/sdk/config/apply-key") && !keyIds.contains(h.getFirst("X-Key-Id"))) {
+            throw fail(400301, "unknown key");
+        }
+        long now = System.currentTimeMillis() + clockOffsetMs;
+        String ts = h.getFirst("X-Timestamp");
+        if (ts == null || !ts.matches("-?\\d{1,18}") || Math.abs(Long.parseLong(ts) - now) > validPeriodMs) {
+            JsonObject extend = new JsonObject();
+            extend.addProperty("currentTime", now);
+            throw new Fail(400, 400302, "timestamp out of range", extend);
         }
         if (!path.endsWith("-crypt")) return null;
         try { // X-Session = Base64(key) ":" Base64(iv); answers are encrypted with it
