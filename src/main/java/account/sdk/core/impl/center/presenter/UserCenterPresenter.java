@@ -14,7 +14,7 @@ import java.util.List;
 
 import account.sdk.core.impl.cloud.loader.ConfigLoader;
 import app.account.crypto.AccountManager;
-import app.account.prefs.AccountPrefs;
+import app.account.sdk.lib.base.util.AccountNavigator;
 import app.network.ApiCallback;
 import app.network.ApiClient;
 
@@ -141,12 +141,7 @@ public class UserCenterPresenter {
         if (view != null) {
             view.dismissLoading();
         }
-        AccountManager manager = AccountManager.ManagerHolder.instance;
-        manager.clearAccount(context);
-        manager.saveToken(context, "", "");
-        AccountPrefs prefs = AccountPrefs.getInstance(context);
-        prefs.setLoggedIn(false);
-        prefs.applyChanges();
+        AccountNavigator.syncAccount(context);
         if (view != null) {
             view.logout();
         }

@@ -16,7 +16,6 @@ import app.account.crypto.AccountManager;
 
 /**
  * Personal info: the stored account's names, phone and email, and the way into the addresses.
- * Always returns RESULT_OK so the user center reads the account again.
  */
 public class PersonInfoActivity extends BaseActivity {
     public static final int ADDRESS_REQUEST_CODE = 1101;
@@ -56,16 +55,9 @@ public class PersonInfoActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            setResult(RESULT_OK);
             finish();
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onBackPressed() {
-        setResult(RESULT_OK);
-        super.onBackPressed();
     }
 }

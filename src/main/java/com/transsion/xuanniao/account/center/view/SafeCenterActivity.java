@@ -13,7 +13,6 @@ import app.account.crypto.AccountManager;
 
 /**
  * Account security: whether a password is set, and the linked phone and email.
- * Always returns RESULT_OK so the user center reads the account again.
  */
 public class SafeCenterActivity extends BaseActivity {
 
@@ -38,16 +37,9 @@ public class SafeCenterActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            setResult(RESULT_OK);
             finish();
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onBackPressed() {
-        setResult(RESULT_OK);
-        super.onBackPressed();
     }
 }
