@@ -70,6 +70,12 @@ public class TestServer {
                 NetworkInfo.State.CONNECTED) : null);
     }
 
+    /** Waits until no request is under way and every answer has been handled on the main thread. */
+    public static void settle() {
+        await(() -> HttpClientProvider.client.dispatcher().runningCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     public static void await(BooleanSupplier done) {
         long end = System.nanoTime() + 15_000_000_000L;
         while (true) {

@@ -11,14 +11,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.provider.*;
 import android.util.Base64;
 
+import androidx.core.content.FileProvider;
+
 import com.transsion.xuanniao.account.R;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
 import java.nio.file.Files;
@@ -28,13 +31,16 @@ import app.account.crypto.AccountManager;
 import stub.server.AccountServer;
 import testutil.TestServer;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
     Application app = RuntimeEnvironment.getApplication();
     AccountServer server;
 
     @Before public void setUp() {
+        // As on a device, a missing or undecodable file decodes to null rather than a blank bitmap.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        // FileProvider keeps the roots it read first, from an earlier test's files directory.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         server = TestServer.start();
         server.issueLogin("alice");
     }
@@ -79,8 +85,11 @@ public class AvatarTest {
 
         set("avatarUrl", url("b.png"));
         set("base64Avatar", Base64.encodeToString(png(Color.BLUE), 0));
-        assertEquals(Color.BLUE, pixel(open().get()));
+        TestServer.signIn("alice");
+        // Shown at once, from the stored account, before the profile's answer is handled.
+        assertEquals(Color.BLUE, pixel(Robolectric.buildActivity(UserCenterActivity.class).create().get()));
         TestServer.await(() -> saved("b.png").length() > 0);
+        TestServer.settle();
 
         set("base64Avatar", null);
         set("avatarUrl", null);
@@ -132,6 +141,8 @@ public class AvatarTest {
         UserCenterActivity b = ctl.recreate().get();
         assertEquals(cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT), b.photoHelper.imageUri);
         write(out, Color.YELLOW);
+        // As while a person takes the photo, the profile answers of both openings come in first.
+        TestServer.settle();
         b.onActivityResult(PhotoHelper.REQUEST_TAKE_PHOTO, Activity.RESULT_OK, null);
         TestServer.await(() -> !out.exists() && pixel(b) == Color.YELLOW);
         String avatar = AccountManager.ManagerHolder.instance.getAccount(app).avatarUrl;
