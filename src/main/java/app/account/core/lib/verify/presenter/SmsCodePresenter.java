@@ -2,7 +2,9 @@ package app.account.core.lib.verify.presenter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
+import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
@@ -62,7 +64,7 @@ public class SmsCodePresenter {
 
     /**
      * Signs in with account and code; on success stores tokens, account and the signed-in flag,
-     * and the view finishes with RESULT_OK.
+     * and the view finishes with RESULT_OK, opening the user center first unless "isFinish" is set.
      */
     public void login(String account, String code) {
         final Context ctx = getContext();
@@ -97,6 +99,11 @@ public class SmsCodePresenter {
                 prefs.applyChanges();
                 if (ctx instanceof Activity) {
                     Activity activity = (Activity) ctx;
+                    // Without "isFinish" nobody waits for the result (a sign-in after logout), so
+                    // the user center is opened again.
+                    if (!activity.getIntent().getBooleanExtra("isFinish", false)) {
+                        activity.startActivity(new Intent(activity, UserCenterActivity.class));
+                    }
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();
                 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.transsion.xuanniao.account.R;
@@ -66,12 +67,35 @@ public class UserCenterLoginTest {
         assertTrue(getCode.isEnabled());
         assertEquals("Resend", getCode.getText());
         l.smsInput.setText(TestServer.server.codes.get("138"));
+        shadowOf(l).clearNextStartedActivities();
         l.findViewById(R.id.login).performClick();
         TestServer.await(l::isFinishing);
+        assertNull(shadowOf(l).getNextStartedActivity()); // "isFinish": the waiting user center goes on
         assertTrue(AccountPrefs.getInstance(uc).isLoggedIn());
         assertNotNull(AccountManager.ManagerHolder.instance.getToken(uc));
         back(l);
         assertEquals("138", ((TextView) uc.findViewById(R.id.accountId)).getText());
+    }
+
+    @Test
+    public void signInAfterLogoutReopensCenter() {
+        TestServer.signIn("alice");
+        center();
+        TestServer.settle(); // the profile is in before the menu is used
+        uc.getActionBar().getCustomView().findViewById(R.id.menu_action).performClick();
+        ((ListView) uc.optionPopup.getContentView().findViewById(R.id.optionListView)).performItemClick(null, 0, 0);
+        TestServer.await(uc::isFinishing);
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class, shadowOf(uc).getNextStartedActivity()).setup().get();
+        l.account.setText("139");
+        l.findViewById(R.id.getCode).performClick();
+        TestServer.await(() -> l.smsInput.counting);
+        l.smsInput.setText(TestServer.server.codes.get("139"));
+        l.findViewById(R.id.login).performClick();
+        TestServer.await(l::isFinishing);
+        Intent next = shadowOf(l).getNextStartedActivity();
+        assertEquals(UserCenterActivity.class.getName(), next.getComponent().getClassName());
+        uc = Robolectric.buildActivity(UserCenterActivity.class, next).setup().get();
+        assertEquals("139", ((TextView) uc.findViewById(R.id.accountId)).getText());
     }
 
     @Test
