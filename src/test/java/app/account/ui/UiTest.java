@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 import testutil.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +73,7 @@ public class UiTest {
         assertTrue(checkStandalone(c));
         standalone = false; // as the next tests expect
         String auth = c.getPackageName() + ".fileprovider";
-        // FileProvider keeps the roots it read first, from an earlier test's files directory.
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        TestServer.clearFileProviderRoots();
         assertNotNull(getFileUri(c, auth, new File(dir + "a")));
         assertNull(getFileUri(c, auth, new File("/x/a")));
     }

@@ -11,8 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.provider.*;
 import android.util.Base64;
 
-import androidx.core.content.FileProvider;
-
 import com.transsion.xuanniao.account.R;
 
 import org.junit.*;
@@ -21,7 +19,6 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
 import java.nio.file.Files;
@@ -39,8 +36,7 @@ public class AvatarTest {
     @Before public void setUp() {
         // As on a device, a missing or undecodable file decodes to null rather than a blank bitmap.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
-        // FileProvider keeps the roots it read first, from an earlier test's files directory.
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        TestServer.clearFileProviderRoots();
         server = TestServer.start();
         server.issueLogin("alice");
     }

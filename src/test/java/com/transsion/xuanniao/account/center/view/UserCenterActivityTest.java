@@ -153,7 +153,7 @@ public class UserCenterActivityTest {
         }
     }
 
-    private void menuLogout() {
+    static void menuLogout(UserCenterActivity a) {
         a.getActionBar().getCustomView().findViewById(R.id.menu_action).performClick();
         ((ListView) a.optionPopup.getContentView().findViewById(R.id.optionListView)).performItemClick(null, 0, 0);
     }
@@ -161,7 +161,7 @@ public class UserCenterActivityTest {
     @Test
     public void menuLogsOut() {
         openAndLoad();
-        menuLogout();
+        menuLogout(a);
         TestServer.await(a::isFinishing);
         assertFalse(in());
         assertNull(am.getAccount(ctx));
@@ -173,7 +173,7 @@ public class UserCenterActivityTest {
     public void failedLogoutClearsOnlyWhenForced() {
         openAndLoad();
         server.failAll = true;
-        menuLogout();
+        menuLogout(a);
         TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(in());
         a.presenter.logout(true);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.transsion.xuanniao.account.R;
@@ -82,8 +81,7 @@ public class UserCenterLoginTest {
         TestServer.signIn("alice");
         center();
         TestServer.settle(); // the profile is in before the menu is used
-        uc.getActionBar().getCustomView().findViewById(R.id.menu_action).performClick();
-        ((ListView) uc.optionPopup.getContentView().findViewById(R.id.optionListView)).performItemClick(null, 0, 0);
+        UserCenterActivityTest.menuLogout(uc);
         TestServer.await(uc::isFinishing);
         LoginActivity l = Robolectric.buildActivity(LoginActivity.class, shadowOf(uc).getNextStartedActivity()).setup().get();
         l.account.setText("139");
