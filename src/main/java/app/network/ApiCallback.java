@@ -426,16 +426,27 @@ public abstract class ApiCallback<T> implements Callback {
                     } else {
                         deliverFailure(baseData);
                     }
+                } else {
+                    BaseData data1 = new BaseData();
+                    data1.code = res.code();
+                    data1.message = context.getString(R.string.xn_net_unavailable);
+                    deliverFailure(data1);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             BaseData data1 = new BaseData();
-            data1.code = res.code();
+            // Without a network no request was made and res is null; that fails as a transport
+            // failure does.
+            data1.code = res != null ? res.code() : 1;
             data1.message = context.getString(R.string.xn_net_unavailable);
             deliverFailure(data1);
 
             Log.d("com.example.id.log", " refreshToken ----->" + e.getMessage());
+        } finally {
+            if (res != null) {
+                res.close();
+            }
         }
     }
 
@@ -473,7 +484,7 @@ public abstract class ApiCallback<T> implements Callback {
         }
 
         try {
-            // Success posts onReady without reading the body. A non-400 error delivers nothing.
+            // Success posts onReady without reading the body; the response is closed below.
             if (res.isSuccessful()) {
                 Log.d("com.example.id.log", "applyKey -----> isSuccessful");
                 postReady();
@@ -487,17 +498,25 @@ public abstract class ApiCallback<T> implements Callback {
                     Log.d("com.example.id.log", " applyKey -----> data.code " +baseData.code);
 
                     deliverFailure(baseData);
+                } else {
+                    BaseData data1 = new BaseData();
+                    data1.code = res.code();
+                    data1.message = context.getString(R.string.xn_net_unavailable);
+                    deliverFailure(data1);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             BaseData data1 = new BaseData();
-            data1.code = res.code();
+            data1.code = res != null ? res.code() : 1;
             data1.message = context.getString(R.string.xn_net_unavailable);
             deliverFailure(data1);
 
             Log.d("com.example.id.log", " applyKey ----->" + e.getMessage());
         } finally {
+            if (res != null) {
+                res.close();
+            }
             keyApplying.set(false);
         }
     }

@@ -71,6 +71,12 @@ public class ApiCallbackTest {
         assertNotNull(run(app, AccountRes.class, PRO).res);
         assertEquals(s.refreshTokenOf(am.getToken(app)), am.getRefreshToken(app));
         assertTrue(AccountPrefs.getInstance(app).prefs.getLong("key_refresh_time", 0) > 0);
+        s.expireToken(am.getToken(app)); // the refresh answers a server error
+        HttpClientProvider.client = HttpClientProvider.client.newBuilder().addInterceptor(ch -> {
+            Response r = ch.proceed(ch.request());
+            return ch.request().url().encodedPath().endsWith("refresh-token") ? r.newBuilder().code(500).build() : r;
+        }).build();
+        assertEquals(500, run(app, AccountRes.class, PRO).err.code);
     }
 
     @Test

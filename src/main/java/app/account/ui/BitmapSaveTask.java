@@ -12,6 +12,7 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import app.network.MainHandler;
 import app.account.sdk.lib.base.util.AccountNavigator;
@@ -45,7 +46,9 @@ public class BitmapSaveTask implements Runnable {
                         .url(url)
                         .build();
                 Call call = okHttpClient.newCall(request);
-                bm = BitmapFactory.decodeStream(call.execute().body().byteStream());
+                try (Response response = call.execute()) {
+                    bm = BitmapFactory.decodeStream(response.body().byteStream());
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -56,15 +59,11 @@ public class BitmapSaveTask implements Runnable {
             // the same time.
             synchronized (AccountNavigator.class) {
                 File file = new File(path);
-                try {
-                    FileOutputStream stream = new FileOutputStream(file);
+                try (FileOutputStream stream = new FileOutputStream(file)) {
                     // PNG is lossless, so the quality value 100 has no effect.
-                    if (bm.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
-                        stream.flush();
-                        stream.close();
-                    }
-                    Log.d("com.palm.id.log", "saveBitmapPng " + file.getName() + " success");
-                    saveResult = true;
+                    saveResult = bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    stream.flush();
+                    Log.d("com.palm.id.log", "saveBitmapPng " + file.getName() + (saveResult ? " success" : " failed"));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     saveResult = false;

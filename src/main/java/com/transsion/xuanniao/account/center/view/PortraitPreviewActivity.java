@@ -30,7 +30,7 @@ public class PortraitPreviewActivity extends BaseActivity {
         ImageView portrait = findViewById(R.id.portrait);
         Bitmap bitmap = null;
         if (getFilesDir() != null) {
-            if (!TextUtils.isEmpty(url) && getFilesDir() != null) {
+            if (!TextUtils.isEmpty(url) && url.lastIndexOf("/") != -1 && getFilesDir() != null) {
                 // The file name is the url's last path segment, with the leading slash kept.
                 String name = url.substring(url.lastIndexOf("/"));
                 String path = AvatarDirProvider.getAvatarDir(this).getAbsolutePath() + "/OriPicture/avatar/" + name;

@@ -575,7 +575,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
 
         if (getFilesDir() != null) {
             Bitmap bitmap = null;
-            if (!TextUtils.isEmpty(accountRes.avatarUrl) && getFilesDir() != null) {
+            if (!TextUtils.isEmpty(accountRes.avatarUrl) && accountRes.avatarUrl.lastIndexOf("/") != -1 && getFilesDir() != null) {
                 // The cut keeps the leading slash, so a URL ending in "img/p.png" gives "/p.png";
                 // the save branches below append the same piece, so the lookup path and the save
                 // path stay the same.
@@ -802,7 +802,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
         // be handled on return.
         if (photoHelper != null && getFilesDir() != null) {
             outState.putString("currentPhotoPath", photoHelper.currentPhotoPath);
-            outState.putString("imageUri", String.valueOf(photoHelper.imageUri));
+            outState.putString("imageUri", photoHelper.imageUri != null ? photoHelper.imageUri.toString() : null);
 
             File file = photoHelper.outFile;
             if (file != null) {

@@ -106,7 +106,7 @@ public class WebViewActivity extends BaseActivity {
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
         // 允许了webview的缓存机制
-        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         // 下面这些不允许webview对文件，URL进行访问
         settings.setAllowFileAccess(false);
         settings.setAllowContentAccess(false);

@@ -101,6 +101,12 @@ public class AvatarTest {
 
     @Test
     public void previewOfSavedOriginal() throws Exception {
+        set("avatarUrl", "p.png"); // no slash: no saved file is looked for
+        UserCenterActivity n = open().get();
+        n.findViewById(R.id.portrait).performClick();
+        Robolectric.buildActivity(PortraitPreviewActivity.class, shadowOf(n).getNextStartedActivity()).setup();
+        TestServer.settle();
+
         write(saved("p.png"), Color.GREEN);
         set("avatarUrl", url("p.png"));
         UserCenterActivity a = open().get();
