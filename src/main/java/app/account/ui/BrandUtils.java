@@ -217,7 +217,7 @@ public class BrandUtils {
     /**
      * True only on devices with no recognized brand and when the resource flag is false.
      */
-    public static boolean shouldShowFaq(Context context) {
+    public static boolean shouldHideFaq(Context context) {
         return TextUtils.isEmpty(getBrandOs())
                 && !context.getResources().getBoolean(R.bool.sdk_faq_is_show);
     }

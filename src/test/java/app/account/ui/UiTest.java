@@ -56,7 +56,7 @@ public class UiTest {
         on("Infinix", "hios", "TECNO ID", "tecno-id");
         on("VIMOQ", "itel", "VIMOQ ID", "vimoq-id");
         assertEquals("VIMOQ x", replaceBrand("TECNO x"));
-        assertFalse(shouldShowFaq(c));
+        assertFalse(shouldHideFaq(c));
         TranStoreManagerLite.Companion.getInstance(c).saveString("linked_bd", "itel ID");
         on("TECNO", "hios", "TECNO ID", "itel-id");
         assertEquals("itel x", replaceBrand("TECNO x"));

@@ -136,7 +136,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
         findViewById(R.id.infoL).setOnClickListener(viewClickListener);
         findViewById(R.id.safeCenterL).setOnClickListener(viewClickListener);
         findViewById(R.id.privacyCenterL).setOnClickListener(viewClickListener);
-        if (BrandUtils.shouldShowFaq(this)) {
+        if (BrandUtils.shouldHideFaq(this)) {
             TextView privacyCenterView = findViewById(R.id.privacyCenter);
             privacyCenterView.setText(R.string.xn_privacy_center);
         }

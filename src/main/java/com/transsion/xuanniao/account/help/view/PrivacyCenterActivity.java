@@ -53,9 +53,9 @@ public class PrivacyCenterActivity extends BaseActivity implements PrivacyCenter
         findViewById(R.id.userAgreementL).setOnClickListener(listener);
 
 
-        // When shouldShowFaq returns true, the FAQ group is hidden and faqL gets no listener.
+        // When shouldHideFaq returns true, the FAQ group is hidden and faqL gets no listener.
         // Otherwise faqL is wired to the same listener as the other links.
-        if (BrandUtils.shouldShowFaq(this)) {
+        if (BrandUtils.shouldHideFaq(this)) {
             getActionBar().setTitle(getString(R.string.xn_privacy_center));
             findViewById(R.id.privacyHead).setVisibility(View.GONE);
             findViewById(R.id.faqGroup).setVisibility(View.GONE);
