@@ -166,10 +166,10 @@ public class BrandUtils {
     public static String getLbdPathSegment() {
         if (standalone)
             return "";
-        String lnklBdName = AccountManager.ManagerHolder.instance.getLinkedBd();
-        Log.d("com.palm.id.log", "lbd = " + lnklBdName);
+        String linkedBdName = AccountManager.ManagerHolder.instance.getLinkedBd();
+        Log.d("com.palm.id.log", "lbd = " + linkedBdName);
         String defaultName = "tecno-id";
-        if (TextUtils.isEmpty(lnklBdName)) {
+        if (TextUtils.isEmpty(linkedBdName)) {
             String brandOs = getBrandOs();
             if (TextUtils.isEmpty(brandOs))
                 return defaultName;
@@ -181,11 +181,11 @@ public class BrandUtils {
                 return "vimoq-id";
             return defaultName;
         } else {
-            if ("itel ID".equalsIgnoreCase(lnklBdName))
+            if ("itel ID".equalsIgnoreCase(linkedBdName))
                 return "itel-id";
-            else if ("Infinix ID".equalsIgnoreCase(lnklBdName))
+            else if ("Infinix ID".equalsIgnoreCase(linkedBdName))
                 return "infinix-id";
-            else if ("VIMOQ ID".equalsIgnoreCase(lnklBdName))
+            else if ("VIMOQ ID".equalsIgnoreCase(linkedBdName))
                 return "vimoq-id";
             return defaultName;
         }
@@ -198,17 +198,17 @@ public class BrandUtils {
     public static String replaceBrand(String text) {
         if (standalone)
             return text.replace("TECNO", "Palm");
-        String lnklBdName = AccountManager.ManagerHolder.instance.getLinkedBd();
-        Log.d("com.palm.id.log", "lbd = " + lnklBdName);
+        String linkedBdName = AccountManager.ManagerHolder.instance.getLinkedBd();
+        Log.d("com.palm.id.log", "lbd = " + linkedBdName);
         String brandName;
-        if (TextUtils.isEmpty(lnklBdName)) {
+        if (TextUtils.isEmpty(linkedBdName)) {
             brandName = getBrandOs();
             if (TextUtils.isEmpty(brandName) && appContext != null) {
                 brandName = appContext.getString(R.string.sdk_config_brand_id);
             }
         } else {
-            lnklBdName = lnklBdName.replace(" ID", "");
-            return text.replace("TECNO", lnklBdName);
+            linkedBdName = linkedBdName.replace(" ID", "");
+            return text.replace("TECNO", linkedBdName);
         }
 
         return !TextUtils.isEmpty(brandName) ? text.replace("TECNO", brandName) : text;
