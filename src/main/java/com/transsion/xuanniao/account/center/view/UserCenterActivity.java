@@ -103,7 +103,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
     public boolean needsRefresh;
     public boolean reqLoginPending;
     public PrivacyDialog agreementDialog;
-    public UpdateDialog logoutDialog;
+    public UpdateDialog updateDialog;
 
     private void onOptionItemClick(AdapterView<?> parent, View view, int position, long id) {
         OptionItem item = presenter.getOptionItems().get(position);
@@ -167,16 +167,16 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
     }
 
     public final void showUpdateDialog() {
-        if (logoutDialog == null) {
-            logoutDialog = new UpdateDialog(this, new DialogInterface.OnClickListener() {
+        if (updateDialog == null) {
+            updateDialog = new UpdateDialog(this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    logoutDialog.dismiss(UserCenterActivity.this);
+                    updateDialog.dismiss(UserCenterActivity.this);
                 }
             }, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    logoutDialog.dismiss(UserCenterActivity.this);
+                    updateDialog.dismiss(UserCenterActivity.this);
 
                     boolean isForceLogout = getResources().getBoolean(R.bool.sdk_logout_is_force);
 
@@ -185,7 +185,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
             });
         }
         // The dialog is built once; later calls only show it again if it was dismissed.
-        UpdateDialog dialog = logoutDialog;
+        UpdateDialog dialog = updateDialog;
         PromptDialog promptDialog = dialog.dialog;
         if (promptDialog == null) {
             PromptDialog.Builder builder = new PromptDialog.Builder(dialog.context, R.style.dialog_soft_input)

@@ -216,7 +216,7 @@ public class UserCenterActivityTest {
         TranStoreManagerLite.Companion.getInstance(ctx).saveString("linked_bd", "itel ID");
         config("1", "2");
         open();
-        PromptDialog d = a.logoutDialog.dialog;
+        PromptDialog d = a.updateDialog.dialog;
         assertTrue(text(d.findViewById(R.id.note)).contains("the itel ID terms"));
         View ok = d.getButton(PromptDialog.BUTTON_POSITIVE);
         assertFalse(ok.isEnabled());
@@ -235,14 +235,14 @@ public class UserCenterActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(d.isShowing());
         openAndLoad();
-        assertNull(a.logoutDialog);
+        assertNull(a.updateDialog);
     }
 
     @Test
     public void updateDialogLogout() {
         config("1", "2");
         openAndLoad();
-        PromptDialog d = a.logoutDialog.dialog;
+        PromptDialog d = a.updateDialog.dialog;
         d.getButton(PromptDialog.BUTTON_NEGATIVE).performClick();
         TestServer.await(a::isFinishing);
         assertFalse(d.isShowing());
