@@ -99,12 +99,12 @@ public class MyAddressActivity extends BaseActivity implements AddressListView {
         // Connectivity is checked again on every resume, for example after the user changes
         // network settings and comes back.
         updateNoWifiState();
-        View newScrollView = findViewById(R.id.placeholder);
-        ViewGroup.LayoutParams layoutParams = newScrollView.getLayoutParams();
+        View placeHolder = findViewById(R.id.placeholder);
+        ViewGroup.LayoutParams layoutParams = placeHolder.getLayoutParams();
         // The placeholder height is recomputed on each resume instead of being fixed in the
         // layout.
         layoutParams.height = getPlaceholderHeight();
-        newScrollView.setLayoutParams(layoutParams);
+        placeHolder.setLayoutParams(layoutParams);
     }
 
     @Override
