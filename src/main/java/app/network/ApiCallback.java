@@ -380,15 +380,15 @@ public abstract class ApiCallback<T> implements Callback {
         Log.d("com.example.id.log", " refreshToken");
 
         Gson gson;
-        HashMap<String, String> data = new HashMap<>();
-        data.put("refreshToken",
+        HashMap<String, String> req = new HashMap<>();
+        req.put("refreshToken",
                 AccountManager.ManagerHolder.instance.getRefreshToken(context));
 
         Response res = null;
         String url = AccountNavigator.getFullUrl("/sdk/login/refresh-token");
         boolean isAvailable = isNetworkAvailable(context);
         if (isAvailable) {
-            res = new NetworkProxy().postSync(context, url, data);
+            res = new NetworkProxy().postSync(context, url, req);
         } else {
             // Without a network, the no-network screen opens only for Activity contexts.
             if (context instanceof Activity) {
@@ -427,20 +427,20 @@ public abstract class ApiCallback<T> implements Callback {
                         deliverFailure(baseData);
                     }
                 } else {
-                    BaseData data1 = new BaseData();
-                    data1.code = res.code();
-                    data1.message = context.getString(R.string.xn_net_unavailable);
-                    deliverFailure(data1);
+                    BaseData data = new BaseData();
+                    data.code = res.code();
+                    data.message = context.getString(R.string.xn_net_unavailable);
+                    deliverFailure(data);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            BaseData data1 = new BaseData();
+            BaseData data = new BaseData();
             // Without a network no request was made and res is null; that fails as a transport
             // failure does.
-            data1.code = res != null ? res.code() : 1;
-            data1.message = context.getString(R.string.xn_net_unavailable);
-            deliverFailure(data1);
+            data.code = res != null ? res.code() : 1;
+            data.message = context.getString(R.string.xn_net_unavailable);
+            deliverFailure(data);
 
             Log.d("com.example.id.log", " refreshToken ----->" + e.getMessage());
         } finally {
@@ -460,10 +460,10 @@ public abstract class ApiCallback<T> implements Callback {
         req.publicKey1061 = AccountManager.ManagerHolder.instance.getSignatureKeyBase64(context);
         if (TextUtils.isEmpty(req.publicKey1061)) {
             Log.d("com.example.id.log", "applyKey publicKey1061 = null");
-            BaseData data1 = new BaseData();
-            data1.code = 400;
-            data1.message = context.getString(R.string.xn_net_unavailable);
-            deliverFailure(data1);
+            BaseData data = new BaseData();
+            data.code = 400;
+            data.message = context.getString(R.string.xn_net_unavailable);
+            deliverFailure(data);
             keyApplying.set(false);
             return;
         }
@@ -499,18 +499,18 @@ public abstract class ApiCallback<T> implements Callback {
 
                     deliverFailure(baseData);
                 } else {
-                    BaseData data1 = new BaseData();
-                    data1.code = res.code();
-                    data1.message = context.getString(R.string.xn_net_unavailable);
-                    deliverFailure(data1);
+                    BaseData data = new BaseData();
+                    data.code = res.code();
+                    data.message = context.getString(R.string.xn_net_unavailable);
+                    deliverFailure(data);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            BaseData data1 = new BaseData();
-            data1.code = res != null ? res.code() : 1;
-            data1.message = context.getString(R.string.xn_net_unavailable);
-            deliverFailure(data1);
+            BaseData data = new BaseData();
+            data.code = res != null ? res.code() : 1;
+            data.message = context.getString(R.string.xn_net_unavailable);
+            deliverFailure(data);
 
             Log.d("com.example.id.log", " applyKey ----->" + e.getMessage());
         } finally {
