@@ -336,14 +336,14 @@ public abstract class ApiCallback<T> implements Callback {
             return false;
         }
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext()
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
             return false;
         }
         try {
             // From API 23 only Wi-Fi, cellular, VPN or Ethernet count. Older versions rely on
             // NetworkInfo. Any exception counts as offline.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Network network = connectivityManager.getActiveNetwork();
                 if (network == null) {
                     return false;

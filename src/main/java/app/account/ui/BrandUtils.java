@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -32,11 +33,11 @@ public class BrandUtils {
         // API 9 and later use the app details settings action; the else branch covers only older
         // releases.
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 9) {
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        if (sdkInt >= Build.VERSION_CODES.GINGERBREAD) {
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (sdkInt <= 8) {
-            intent.setAction("android.intent.action.VIEW");
+        } else if (sdkInt <= Build.VERSION_CODES.FROYO) {
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
         }
@@ -65,7 +66,7 @@ public class BrandUtils {
      */
     public static String getBrandOs() {
         String osType = CommonUtils.SystemPropertiesGet("ro.tranos.type");
-        String brand = android.os.Build.BRAND;
+        String brand = Build.BRAND;
         if (TextUtils.isEmpty(osType)) {
             if ("Infinix".equalsIgnoreCase(brand)) {
                 return "Infinix";
@@ -98,7 +99,7 @@ public class BrandUtils {
      */
     public static String getBrandIdName() {
         String osType = CommonUtils.SystemPropertiesGet("ro.tranos.type");
-        String brand = android.os.Build.BRAND;
+        String brand = Build.BRAND;
         if (TextUtils.isEmpty(osType)) {
             if ("Infinix".equalsIgnoreCase(brand)) {
                 return "Infinix ID";

@@ -44,10 +44,9 @@ public class MyAddressActivity extends BaseActivity implements AddressListView {
 
     public AddressPresenter presenter;
     /**
-     * 0x3E9 is 1001. Add and edit both use this one code, so onActivityResult handles both the
-     * same way.
+     * Add and edit both use this one code, so onActivityResult handles both the same way.
      */
-    public int addressRequestCode = 0x3E9;
+    public int addressRequestCode = 1001;
     public AddressAdapter addressAdapter;
     public RecyclerView addressList;
     public Button addAddressButton;

@@ -89,8 +89,8 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
     public PhotoHelper photoHelper;
     public PopupWindow optionPopup;
     /**
-     * Request codes tell onActivityResult which screen returned; 9001 is matched as a literal
-     * there.
+     * Request codes tell onActivityResult which screen returned; the password-setting flow's is
+     * AccountNavigator.SET_PASSWORD_REQUEST.
      */
     public int personInfoRequestCode = 1007;
     public int loginRequestCode = 1001, refreshRequestCode = 1002, initRequestCode = 1003,
@@ -378,7 +378,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
                     try {
                         // API 23 and up check the active network's transports; older levels fall
                         // back to NetworkInfo.isConnected.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             Network activeNetwork = connectivityManager.getActiveNetwork();
                             if (activeNetwork != null) {
                                 NetworkCapabilities capabilities =
@@ -440,7 +440,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
             } else {
                 finish();
             }
-        } else if (requestCode == 9001) {
+        } else if (requestCode == AccountNavigator.SET_PASSWORD_REQUEST) {
             // Result of the password-setting flow: the cached account is marked as having a
             // password and saved, and then the info page it blocked is opened.
             if (resultCode == Activity.RESULT_OK && presenter != null) {

@@ -121,8 +121,8 @@ public class WebViewActivity extends BaseActivity {
         settings.setDomStorageEnabled(true);
         // From API 33, algorithmic darkening supersedes force dark, so the theme is only mapped
         // here on older levels.
-        if (Build.VERSION.SDK_INT < 33) {
-            if (WebViewFeature.isFeatureSupported((WebViewFeature.FORCE_DARK))) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                 switch (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
                     case Configuration.UI_MODE_NIGHT_YES:
                         WebSettingsCompat.setForceDark(webView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
