@@ -30,9 +30,7 @@ public class NetworkProxy {
             // Null data sends an empty body, not the text null.
             String dataStr = "";
             if (data != null) {
-                Gson gson;
-                gson = new Gson();
-                dataStr = gson.toJson(data);
+                dataStr = new Gson().toJson(data);
             }
             RequestBody body = RequestBody.create(JSON_TYPE, dataStr);
             builder.post(body);
@@ -65,9 +63,7 @@ public class NetworkProxy {
 
             String dataStr = "";
             if (data != null) {
-                Gson gson;
-                gson = new Gson();
-                dataStr = gson.toJson(data);
+                dataStr = new Gson().toJson(data);
             }
 
             RequestBody body = RequestBody.create(JSON_TYPE, dataStr);

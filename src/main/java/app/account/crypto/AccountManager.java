@@ -256,8 +256,7 @@ public class AccountManager {
      */
     public String getSignatureKeyBase64(Context context) {
         if (storage != null) {
-            byte[] keyBytes = null;
-            keyBytes = ((ICryptoManager)TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext())).exportKey(KEY_ALIAS);
+            byte[] keyBytes = ((ICryptoManager)TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext())).exportKey(KEY_ALIAS);
             List<String> aliases = ((ICryptoManager)TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext())).aliases();
             if (aliases == null || !aliases.contains(KEY_ALIAS)) {
                 ((ICryptoManager)TranCryptoManagerLite.Companion.getInstance(context.getApplicationContext())).generateKey(KEY_ALIAS, 1061);

@@ -159,8 +159,7 @@ public class MyAddressActivity extends BaseActivity implements AddressListView {
 
             // The adapter is created once. Later results only replace its list and refresh it.
             if (addressAdapter == null) {
-                AddressAdapter addressAdapter = new AddressAdapter(this, addresses);
-                this.addressAdapter = addressAdapter;
+                addressAdapter = new AddressAdapter(this, addresses);
                 addressAdapter.itemListener = new AddressAdapter.AddressItemListener() {
                     @Override
                     public void onItemClick(AddressesListRes.Address address) {
@@ -185,7 +184,7 @@ public class MyAddressActivity extends BaseActivity implements AddressListView {
                 addressAdapter.notifyDataSetChanged();
             }
 
-            LogUtils.d("MyAddressActivity", "fillDataToPage addresses size := " + ((addresses.isEmpty()) ? 0 : addresses.size()));
+            LogUtils.d("MyAddressActivity", "fillDataToPage addresses size := " + addresses.size());
             updateAddButtonState();
         }
     }

@@ -153,8 +153,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
         needsRefresh = true;
         View placeHolder = findViewById(R.id.placeholder);
         ViewGroup.LayoutParams params = placeHolder.getLayoutParams();
-        int placeholderHeight = getPlaceholderHeight();
-        params.height = placeholderHeight;
+        params.height = getPlaceholderHeight();
         placeHolder.setLayoutParams(params);
         try {
             // Failures in the update check or dialog are only logged so the page still opens.
@@ -202,7 +201,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
             }
             dialog.dialog = builder.show();
             dialog.confirmButton = dialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            TextView noteView = (TextView) dialog.dialog.findViewById(R.id.note);
+            TextView noteView = dialog.dialog.findViewById(R.id.note);
             noteView.setText(BrandUtils.replaceBrand(
                     dialog.context.getString(R.string.xn_account_update_tips, "Sample Account")));
             // When the agreement is required the confirm button starts disabled and the check box
@@ -210,9 +209,9 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
             if (AgreementSettings.get(dialog.context).isRequired()) {
                 // The confirm button stays disabled until the agreement is checked
                 dialog.confirmButton.setEnabled(false);
-                CheckBox agreementCheck = (CheckBox) dialog.dialog.findViewById(R.id.agreementCheck);
+                CheckBox agreementCheck = dialog.dialog.findViewById(R.id.agreementCheck);
                 agreementCheck.setOnCheckedChangeListener(new AgreementCheckListener(dialog));
-                dialog.agreementView = (TextView) dialog.dialog.findViewById(R.id.agreement);
+                dialog.agreementView = dialog.dialog.findViewById(R.id.agreement);
                 String userAgreement = dialog.context.getString(R.string.xn_user_agreement);
                 String privacyPolicy = dialog.context.getString(R.string.xn_privacy_policy);
                 String agreementText = BrandUtils.replaceBrand(dialog.context
@@ -363,8 +362,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
         if (needsRefresh) {
             View placeHolder = findViewById(R.id.placeholder);
             ViewGroup.LayoutParams params = placeHolder.getLayoutParams();
-            int placeholderHeight = getPlaceholderHeight();
-            params.height = placeholderHeight;
+            params.height = getPlaceholderHeight();
             placeHolder.setLayoutParams(params);
             // The cloud config is requested only when it is due and there is a network with a
             // usable transport; otherwise the call is skipped until a later resume.
@@ -550,15 +548,10 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
         AnalyticsHelper.report(this, AnalyticsConfig.getDefault(), null);
 
         SharedPreferences pref = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE);
-        boolean isLoggedOut = true;
-        String key = "user_log_out";
-        SharedPreferences.Editor edit = pref.edit();
-        SharedPreferences.Editor editor = edit;
+        SharedPreferences.Editor editor = pref.edit();
         // Records the logout in the shared preferences, then the page closes.
-        editor.putBoolean(key, isLoggedOut);
-        if (editor != null) {
-            editor.apply();
-        }
+        editor.putBoolean("user_log_out", true);
+        editor.apply();
         finish();
     }
 
@@ -691,10 +684,9 @@ public class UserCenterActivity extends BaseActivity implements UserCenterContra
         // Only accounts with a xuanniaoId get a security hint; a missing password takes priority
         // over a missing phone or email.
         if (currentAccount != null && !TextUtils.isEmpty(currentAccount.xuanniaoId)) {
-            AccountRes account = presenter.accountRes;
-            if (!account.existPassword) {
+            if (!currentAccount.existPassword) {
                 safeCenterState = 1;
-            } else if (TextUtils.isEmpty(account.phone) && TextUtils.isEmpty(presenter.accountRes.email)) {
+            } else if (TextUtils.isEmpty(currentAccount.phone) && TextUtils.isEmpty(currentAccount.email)) {
                 safeCenterState = 2;
             } else {
                 safeCenterState = -1;

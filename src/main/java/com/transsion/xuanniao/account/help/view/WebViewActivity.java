@@ -215,7 +215,7 @@ public class WebViewActivity extends BaseActivity {
                             .show();
                     ((TextView) noNetDialog.dialog.findViewById(R.id.note))
                             .setText(noNetDialog.activity.getFormattedString(R.string.xn_privacy_no_net, ""));
-                    TextView urlView = (TextView) noNetDialog.dialog.findViewById(R.id.urlTextView);
+                    TextView urlView = noNetDialog.dialog.findViewById(R.id.urlTextView);
                     urlView.setText(pageUrl);
                     urlView.setOnClickListener(new UrlClickListener(noNetDialog, pageUrl));
                     urlView.setOnLongClickListener(new CopyUrlLongClickListener(noNetDialog, pageUrl));
