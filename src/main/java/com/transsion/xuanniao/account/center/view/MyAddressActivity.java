@@ -18,7 +18,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -77,8 +76,6 @@ public class MyAddressActivity extends BaseActivity implements AddressListView {
         addressList = findViewById(R.id.addressListView2);
         RecyclerView.LayoutManager manager = new LinearLayoutManager(this);
         addressList.setLayoutManager(manager);
-
-        RelativeLayout emptyL = findViewById(R.id.emptyL);
 
         addAddressButton = findViewById(R.id.addAddress);
         addAddressButton.setOnClickListener(new AddAddressListener());
